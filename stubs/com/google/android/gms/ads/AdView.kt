@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads), an ad service that no registry here serves.
-// The banner takes its unit id, size and request so that the app's screens run; it calls no ad network.
+// The banner takes its unit id, size and request and keeps the room of its size; it calls no ad network.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -10,6 +10,11 @@ class AdView(context: Context) : View(context) {
     var adSize: AdSize? = null
 
     fun loadAd(request: AdRequest) {}
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val density = resources.displayMetrics.density
+        setMeasuredDimension(((adSize?.width ?: 0) * density).toInt(), ((adSize?.height ?: 0) * density).toInt())
+    }
 }
 
 class AdRequest {
