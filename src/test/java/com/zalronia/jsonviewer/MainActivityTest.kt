@@ -16,7 +16,7 @@ class MainActivityTest {
 
     @Test
     fun startsWithItsEntriesLeadingToThePickerAndThePdfList() {
-        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         activity.findViewById<LinearLayout>(R.id.layoutCodeEditor).performClick()
         val picker = shadowOf(activity).nextStartedActivity

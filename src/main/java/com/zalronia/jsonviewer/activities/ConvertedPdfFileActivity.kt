@@ -101,7 +101,7 @@ class ConvertedPdfFileActivity : AppCompatActivity(), PDFFileAdapter.PDFClickLis
                     getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString()
                 pdfFileFolder = File(strPDFPath, getString(R.string.app_name))
             } else {
-                val exPath = Environment.getExternalStorageDirectory().toString()
+                val exPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString()
                 val strPDFPath = "$exPath/${getString(R.string.app_name)}"
                 pdfFileFolder = File(strPDFPath)
             }
