@@ -93,11 +93,7 @@ class CodeViewerActivityTest {
         val viewer = open("people.json", json)
         viewer.click(R.id.layoutShareContent)
 
-        val chooser = shadowOf(viewer).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+        assertEquals(uri, sharedThroughChooser(viewer))
     }
 
     @Test
@@ -134,3 +130,12 @@ class CodeViewerActivityTest {
 /** FileProvider keeps the roots it first resolved in a static map, while each test has new folders. */
 fun forgetFileProviderRoots() =
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
+/** The stream that [activity] last sent through a chooser over ACTION_SEND. */
+fun sharedThroughChooser(activity: Activity): Uri {
+    val chooser = shadowOf(activity).nextStartedActivity
+    assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+    val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+    assertEquals(Intent.ACTION_SEND, send.action)
+    return send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+}

@@ -93,11 +93,7 @@ class PdfFilesTest {
 
         list.rows().single().findViewById<View>(R.id.layoutShareFile).performClick()
 
-        val chooser = shadowOf(list).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val uri = sharedThroughChooser(list)
         assertEquals("content://com.zalronia.jsonviewer.provider", "${uri.scheme}://${uri.authority}")
         assertArrayEquals(report.readBytes(), app.contentResolver.openInputStream(uri)!!.readBytes())
     }

@@ -44,7 +44,7 @@ class ChooserDialog(private val context: Context) {
                 (suffixes.isEmpty() || suffixes.any { file.extension.equals(it, ignoreCase = true) }))
         }.sortedWith(compareBy({ !it.isDirectory }, { it.name }))
         val entries = listOfNotNull(dir.parentFile) + files
-        val names = listOfNotNull(dir.parentFile?.let { ".." }) + files.map { it.name }
+        val names = entries.map { if (it == dir.parentFile) ".." else it.name }
         val builder = AlertDialog.Builder(context)
             .setTitle(if (titleFollowsDir) dir.name else "Choose a file")
             .setItems(names.toTypedArray()) { _, which -> open(entries[which]) }
