@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -50,7 +51,19 @@ class CodeViewerActivityTest {
         val viewerIntent = shadowOf(main).nextStartedActivity
         val viewer = Robolectric.buildActivity(CodeViewerActivity::class.java, viewerIntent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val progressBar = viewer.findViewById<View>(R.id.progressBar)
+        idleUntil { progressBar.visibility == View.GONE }
+        assertEquals("the spinner goes once the file is read", View.GONE, progressBar.visibility)
         return viewer
+    }
+
+    /** Runs the main looper until [done], while the app's background work goes on. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     private fun CodeViewerActivity.click(id: Int) = findViewById<View>(id).performClick()
@@ -101,14 +114,23 @@ class CodeViewerActivityTest {
         open("people.json", json).click(R.id.layoutConvertToPdf)
 
         val done = "Json data is successfully converted into pdf"
-        val deadline = System.currentTimeMillis() + 20_000
-        while (ShadowToast.getTextOfLatestToast() != done && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { ShadowToast.getTextOfLatestToast() == done }
         assertEquals(done, ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val text = PdfTextExtractor(PdfReader(pdfOf("people").path)).getTextFromPage(1)
         assertTrue(text, text.contains("Created by: Json Viewer") && text.contains("\"Ada\""))
+    }
+
+    @Test
+    fun aPdfThatCannotBeWrittenIsReportedAndTheDialogCloses() {
+        val viewer = open("people.json", json)
+        pdfOf("people").parentFile!!.apply { parentFile!!.mkdirs() }.writeText("a file where the folder goes")
+        viewer.click(R.id.layoutConvertToPdf)
+
+        val reported = { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Error: ") }
+        idleUntil(reported)
+        assertTrue(ShadowToast.getTextOfLatestToast(), reported())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -121,9 +121,9 @@ class PdfFilesTest {
     fun viewsAndPrintsAPdf() {
         val report = pdf("report.pdf")
         Constants.pdfFileUri = Uri.fromFile(report)
-        val viewer = Robolectric.buildActivity(PdfViewerActivity::class.java).setup().get()
+        val viewer = Robolectric.buildActivity(PdfViewerActivity::class.java).setup().recreate().get()
 
-        assertEquals("report", viewer.findViewById<TextView>(R.id.tvPdfFileTitle).text)
+        assertEquals("report, also once the screen is turned", "report", viewer.findViewById<TextView>(R.id.tvPdfFileTitle).text)
         val temp = File(app.filesDir, "temp.pdf")
         assertArrayEquals(report.readBytes(), temp.readBytes())
         viewer.findViewById<View>(R.id.fabPrinter).performClick()

@@ -76,13 +76,14 @@ class CodeViewerActivity : AppCompatActivity() {
             val inputCodeStream = contentResolver?.openInputStream(documentUri!!)!!
 
             CoroutineScope(Dispatchers.Main).launch {
-                jsonString = getCodeString(inputCodeStream)
                 try {
+                    jsonString = getCodeString(inputCodeStream)
                     rvJson.bindJson(jsonString)
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     layoutError.visibility = View.VISIBLE
                     tvErrorMsg.text = e.message
                 }
+                progressBar.visibility = View.GONE
             }
         } catch (e: IOException) {
             // Handle I/O exception
@@ -176,7 +177,7 @@ class CodeViewerActivity : AppCompatActivity() {
 
     private suspend fun getCodeString(inputStream: InputStream): String {
         val deferred = coroutineScope {
-            async {
+            async(Dispatchers.IO) {
                 inputStream.bufferedReader().use { reader ->
                     reader.readText()
                 }
@@ -188,8 +189,8 @@ class CodeViewerActivity : AppCompatActivity() {
 
     private fun generatePDFFromJson(jsonString: String) {
         showProgressDialog(getString(R.string.str_converting_json_to_pdf))
-        try {
-            GlobalScope.launch {
+        GlobalScope.launch {
+            try {
                 val directory: File = if (VersionChecker.isAndroidQOrAbove()) {
                     File(
                         getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString(),
@@ -227,10 +228,12 @@ class CodeViewerActivity : AppCompatActivity() {
                     )
                         .show()
                 }
+            } catch (e: Exception) {
+                runOnUiThread {
+                    Toast.makeText(this@CodeViewerActivity, "Error: ${e.message}", Toast.LENGTH_LONG).show()
+                    loadingDialog.dismiss()
+                }
             }
-        } catch (e: Exception) {
-            Toast.makeText(this, "Error: ${e.message}", Toast.LENGTH_LONG).show()
-            loadingDialog.dismiss()
         }
     }
 
@@ -252,5 +255,6 @@ class CodeViewerActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         jsonString = ""
+        if (::loadingDialog.isInitialized) loadingDialog.dismiss()
     }
 }

@@ -78,6 +78,6 @@ class PdfViewerActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Constants.pdfFileUri = null
+        if (isFinishing) Constants.pdfFileUri = null
     }
 }
