@@ -29,7 +29,7 @@ class PDFDocumentAdapter(private val file: File, private val fileName: String) :
         }
         val pdi: PrintDocumentInfo = PrintDocumentInfo.Builder(fileName)
             .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
-            .setPageCount(-1)
+            .setPageCount(PrintDocumentInfo.PAGE_COUNT_UNKNOWN)
             .build()
         callback.onLayoutFinished(pdi, oldAttributes != newAttributes)
     }
