@@ -63,11 +63,11 @@ class MainActivity : AppCompatActivity() {
 
     private fun getFileFromDeviceStorage() {
         if (VersionChecker.isAndroidQOrAbove()) {
-            val intentOpenCSVFile = Intent(Intent.ACTION_OPEN_DOCUMENT)
-            intentOpenCSVFile.type = "application/json"
-            intentOpenCSVFile.addCategory(Intent.CATEGORY_OPENABLE)
-            intentOpenCSVFile.flags = intentOpenCSVFile.flags or Intent.FLAG_GRANT_READ_URI_PERMISSION
-            launchActivityForResult.launch(intentOpenCSVFile)
+            val intentOpenJsonFile = Intent(Intent.ACTION_OPEN_DOCUMENT)
+            intentOpenJsonFile.type = "application/json"
+            intentOpenJsonFile.addCategory(Intent.CATEGORY_OPENABLE)
+            intentOpenJsonFile.flags = intentOpenJsonFile.flags or Intent.FLAG_GRANT_READ_URI_PERMISSION
+            launchActivityForResult.launch(intentOpenJsonFile)
         } else {
             val permissions = arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
