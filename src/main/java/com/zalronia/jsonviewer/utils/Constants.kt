@@ -102,7 +102,7 @@ object Constants {
         var result: String? = null
         if (uri.scheme.equals("content")) {
             val cursor: Cursor? =
-                context.getContentResolver()?.query(uri, null, null, null, null)
+                context.contentResolver?.query(uri, null, null, null, null)
             cursor!!.use {
                 if (it.moveToFirst()) {
                     result = it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))
