@@ -4,5 +4,5 @@ import java.util.StringJoiner
 
 object `TimeKt$$ExternalSyntheticApiModelOutline2` {
     @JvmStatic
-    fun m(sequence: CharSequence, sequence1: CharSequence, sequence2: CharSequence): StringJoiner = StringJoiner(sequence, sequence1, sequence2)
+    fun m(delimiter: CharSequence, prefix: CharSequence, suffix: CharSequence): StringJoiner = StringJoiner(delimiter, prefix, suffix)
 }
